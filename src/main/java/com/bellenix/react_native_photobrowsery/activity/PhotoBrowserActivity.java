@@ -40,7 +40,7 @@ import com.bellenix.react_native_photobrowsery.R;
 import com.bellenix.react_native_photobrowsery.modules.PhotoBrowserModule;
 import com.bellenix.react_native_photobrowsery.progressbar.CustomProgress;
 import com.bellenix.react_native_photobrowsery.progressbar.RingProgressBar;
-import com.bellenix.react_native_photobrowsery.status.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.bellenix.react_native_photobrowsery.view.PhotoView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
@@ -161,7 +161,7 @@ public class PhotoBrowserActivity extends Activity {
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 View progressBar;
                 if (progressBarStyle.equals("normal")) {
-                    progressBar = View.inflate(PhotoBrowserActivity.this, R.layout.progress_bar_nonumber, null);
+                    progressBar = new CustomProgress(PhotoBrowserActivity.this);
                 } else {
                     progressBar = View.inflate(PhotoBrowserActivity.this, R.layout.progress_bar_nonumber, null);
                 }
@@ -295,7 +295,7 @@ public class PhotoBrowserActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     showDialog(v);
-                    return false;
+                    return true;
                 }
 
             }
