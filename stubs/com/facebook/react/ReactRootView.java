@@ -21,10 +21,6 @@ public class ReactRootView extends FrameLayout {
         this.jsModuleName = moduleName;
     }
 
-    public ReactInstanceManager getReactInstanceManager() {
-        return reactInstanceManager;
-    }
-
     public String getJSModuleName() {
         return jsModuleName;
     }
