@@ -1,9 +1,11 @@
 // Stand-in for React Native's ReactInstanceManager: React Native cannot run on the JVM, so the
-// manager only keeps what its builder was given and runs no JavaScript.
+// manager only keeps what its builder was given and a context until it is destroyed, and runs no
+// JavaScript.
 package com.facebook.react;
 
 import android.app.Application;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;
 
 import java.util.ArrayList;
@@ -12,9 +14,20 @@ import java.util.List;
 public class ReactInstanceManager {
 
     private final Builder builder;
+    private ReactApplicationContext currentReactContext;
 
     private ReactInstanceManager(Builder builder) {
         this.builder = builder;
+        this.currentReactContext = new ReactApplicationContext(builder.application);
+    }
+
+    public ReactApplicationContext getCurrentReactContext() {
+        return currentReactContext;
+    }
+
+    /** Releases the instance; the real one stops its JavaScript and native threads here. */
+    public void destroy() {
+        currentReactContext = null;
     }
 
     public static Builder builder() {

@@ -21,6 +21,10 @@ public class ReactRootView extends FrameLayout {
         this.jsModuleName = moduleName;
     }
 
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
     public String getJSModuleName() {
         return jsModuleName;
     }

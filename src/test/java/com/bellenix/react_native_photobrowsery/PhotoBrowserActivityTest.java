@@ -2,6 +2,8 @@ package com.bellenix.react_native_photobrowsery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.bellenix.react_native_photobrowsery.modules.PhotoBrowserModule;
 import com.bellenix.react_native_photobrowsery.progressbar.CustomProgress;
 import com.bellenix.react_native_photobrowsery.progressbar.RingProgressBar;
 import com.bellenix.react_native_photobrowsery.view.PhotoView;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -59,6 +64,8 @@ public class PhotoBrowserActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+
+    private ActivityController<PhotoBrowserActivity> controller;
 
     /** Writes a PNG of random pixels and returns its file:// URL. */
     private String image(int width, int height) throws Exception {
@@ -81,7 +88,8 @@ public class PhotoBrowserActivityTest {
         module.openPhotoBrowser(urls, refs, position, rnPageName, isBanner, style);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PhotoBrowserActivity.class.getName(), intent.getComponent().getClassName());
-        PhotoBrowserActivity activity = Robolectric.buildActivity(PhotoBrowserActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoBrowserActivity.class, intent).setup();
+        PhotoBrowserActivity activity = controller.get();
         ViewGroup indicators = activity.findViewById(R.id.rl_view);
         for (int i = 0; i < 500 && !complete(indicators); i++) {
             Thread.sleep(10);
@@ -168,6 +176,8 @@ public class PhotoBrowserActivityTest {
 
     @Test
     public void ringShowsPercentWhileLoadingAndHidesWhenDoneOrFailed() throws Exception {
+        // French puts a space before the percent sign.
+        Locale.setDefault(Locale.FRANCE);
         PhotoBrowserActivity activity = open(JavaOnlyArray.of(image(400, 400), "file:///missing/none.png"), null, 0, null, null, "ring");
 
         long percents = ShadowLog.getLogsForTag("ImageLoader").stream().filter(log -> log.msg.endsWith("%")).count();
@@ -279,11 +289,17 @@ public class PhotoBrowserActivityTest {
     }
 
     @Test
-    public void rnPageRunsInLl() throws Exception {
+    public void rnPageRunsInLlUntilDestroyed() throws Exception {
         PhotoBrowserActivity activity = open(JavaOnlyArray.of(image(40, 30)), null, 0, "Caption", null, "ring");
 
         ReactRootView rootView = (ReactRootView) ((LinearLayout) activity.findViewById(R.id.ll)).getChildAt(0);
         assertEquals("Caption", rootView.getJSModuleName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll).getVisibility());
+        ReactInstanceManager manager = rootView.getReactInstanceManager();
+        assertNotNull(manager.getCurrentReactContext());
+
+        controller.pause().stop().destroy();
+
+        assertNull(manager.getCurrentReactContext());
     }
 }

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 图片浏览
@@ -153,7 +154,7 @@ public class PhotoBrowserActivity extends Activity {
         initStatusBar();
         setContentView(R.layout.activity_view_pager);
         initView();
-        final NumberFormat nt = NumberFormat.getPercentInstance();
+        final NumberFormat nt = NumberFormat.getPercentInstance(Locale.US);
         if (urls != null) {
             for (int i = 0; i < urls.length; i++) {
                 PhotoView view = new PhotoView(this);
@@ -574,6 +575,14 @@ public class PhotoBrowserActivity extends Activity {
             overridePendingTransition(0, 0);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+        }
+    }
     /**
      * 保存图片到相册
      * @param bmp
@@ -596,6 +605,8 @@ public class PhotoBrowserActivity extends Activity {
             Toast.makeText(PhotoBrowserActivity.this, getString(R.string.save_picture_success)+imageFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(PhotoBrowserActivity.this, getString(R.string.save_picture_failed), Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(PhotoBrowserActivity.this, getString(R.string.save_picture_failed), Toast.LENGTH_LONG).show();
