@@ -86,7 +86,7 @@ public class PhotoBrowserActivity extends Activity {
      * 图片宽、图片高、左上角x轴坐标、左上角y轴坐标
      */
     private double[] refs;
-    private int position;
+    private int startPosition;
     private double locationX;
     private double locationY;
     private double width;
@@ -122,7 +122,7 @@ public class PhotoBrowserActivity extends Activity {
         String [] urls = intent.getStringArrayExtra("URL_ARRAY");
         refs = intent.getDoubleArrayExtra("REFS_ARRAY");
         mPosition = intent.getIntExtra("POSITION", 0);
-        position = mPosition;
+        startPosition = mPosition;
         rnPageName = intent.getStringExtra("RN_PAGE_NAME");
         isBanner = intent.getStringExtra("IS_BANNER");
         progressBarStyle = intent.getStringExtra("PROGRESSBAR_STYLE");
@@ -268,7 +268,7 @@ public class PhotoBrowserActivity extends Activity {
                 // that identity.
                 PhotoView view = images.get(position);
                 container.addView(view);
-                view.setOnLongClickListener(new deleteClickListener());
+                view.setOnLongClickListener(new SaveLongClickListener());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -291,7 +291,7 @@ public class PhotoBrowserActivity extends Activity {
             }
 
             // 长按弹出保存图片对话框的监听器
-            final class deleteClickListener implements View.OnLongClickListener {
+            final class SaveLongClickListener implements View.OnLongClickListener {
 
                 @Override
                 public boolean onLongClick(View v) {
@@ -523,9 +523,9 @@ public class PhotoBrowserActivity extends Activity {
         // The zoom-out transform runs only when the current page has a ref row and its image has
         // finished loading; otherwise the activity just finishes.
         if (mPosition < subAry.length && isLoadingComplete) {
-            // position keeps the page the browser opened on, so the target rectangle is recomputed
+            // startPosition keeps the page the browser opened on, so the target rectangle is recomputed
             // only after the user has paged away.
-            if (mPosition != position) {
+            if (mPosition != startPosition) {
                 updateLocation();
             }
             PhotoView currentPhotoView = images.get(mPosition);
