@@ -172,24 +172,23 @@ public class PhotoBrowserActivity extends Activity {
                 progressBars.add(progressBar);
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.enable();
-                final View finalProgressBar = progressBar;
                 ImageLoader.getInstance().displayImage(urls[i], view, mNormalImageOptions, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         Log.e("ImageLoader","onLoadingStarted");
-                        finalProgressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         Log.e("ImageLoader","onLoadingFailed");
                         if (progressBarStyle.equals("normal")) {
-                            CustomProgress customProgress = (CustomProgress) finalProgressBar;
+                            CustomProgress customProgress = (CustomProgress) progressBar;
                             customProgress.setLoadingComplete(true);
                             customProgress.setVisibility(View.GONE);
                         } else {
-                            RingProgressBar ringProgressBar = (RingProgressBar) finalProgressBar;
+                            RingProgressBar ringProgressBar = (RingProgressBar) progressBar;
                             ringProgressBar.setLoadingComplete(true);
                             ringProgressBar.setVisibility(View.GONE);
                         }
@@ -200,11 +199,11 @@ public class PhotoBrowserActivity extends Activity {
                                                   Bitmap loadedImage) {
                         Log.e("ImageLoader","onLoadingComplete");
                         if (progressBarStyle.equals("normal")) {
-                            CustomProgress customProgress = (CustomProgress) finalProgressBar;
+                            CustomProgress customProgress = (CustomProgress) progressBar;
                             customProgress.setLoadingComplete(true);
                             customProgress.setVisibility(View.GONE);
                         } else {
-                            RingProgressBar ringProgressBar = (RingProgressBar) finalProgressBar;
+                            RingProgressBar ringProgressBar = (RingProgressBar) progressBar;
                             ringProgressBar.setLoadingComplete(true);
                             ringProgressBar.setVisibility(View.GONE);
                         }
@@ -220,7 +219,7 @@ public class PhotoBrowserActivity extends Activity {
                     public void onProgressUpdate(String imageUri, View view,
                                                  int current, int total) {
                         if (!progressBarStyle.equals("normal")) {
-                            RingProgressBar ringProgressBar = (RingProgressBar) finalProgressBar;
+                            RingProgressBar ringProgressBar = (RingProgressBar) progressBar;
                             // Once all bytes are read, the ring is hidden and marked complete.
                             if (current == total) {
                                 ringProgressBar.setVisibility(View.GONE);
@@ -242,7 +241,7 @@ public class PhotoBrowserActivity extends Activity {
             }
         }
         updateProgressVisibility();
-        tvNumber = (TextView) findViewById(R.id.tv_number);
+        tvNumber = findViewById(R.id.tv_number);
         // The text is right for page 0; other start pages are corrected when setCurrentItem fires
         // onPageSelected.
         tvNumber.setText("1/" + images.size());
@@ -382,12 +381,12 @@ public class PhotoBrowserActivity extends Activity {
     }
 
     private void initView() {
-        rlRootView = (FrameLayout) findViewById(R.id.rl_root);
+        rlRootView = findViewById(R.id.rl_root);
         mBackground = new ColorDrawable(Color.BLACK);
         rlRootView.setBackground(mBackground);
-        ll = (LinearLayout) findViewById(R.id.ll);
-        mPager = (ViewPager) findViewById(R.id.pager);
-        rlView = (RelativeLayout) findViewById(R.id.rl_view);
+        ll = findViewById(R.id.ll);
+        mPager = findViewById(R.id.pager);
+        rlView = findViewById(R.id.rl_view);
     }
 
     /**
