@@ -534,8 +534,8 @@ public class PhotoBrowserActivity extends Activity {
 
                 @Override
                 public void onTransformComplete(int mode) {
-                    // finish waits until the transform reports mode 2.
-                    if (mode == 2) {
+                    // finish waits until the transform reports STATE_TRANSFORM_OUT.
+                    if (mode == PhotoView.STATE_TRANSFORM_OUT) {
                         finish();
                     }
 

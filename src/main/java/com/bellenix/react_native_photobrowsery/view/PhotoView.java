@@ -17,7 +17,7 @@ public class PhotoView extends ImageView {
     /**
      * The mode that transformOut reports when the photo has reached its thumbnail.
      */
-    private static final int STATE_TRANSFORM_OUT = 2;
+    public static final int STATE_TRANSFORM_OUT = 2;
 
     public interface TransformListener {
         void onTransformComplete(int mode);
